@@ -1,0 +1,148 @@
+package com.dalveza.gnucashreporting.data;
+
+import com.dalveza.gnucashreporting.data.access.BasicDatabaseAccessor;
+import com.dalveza.gnucashreporting.entities.Account;
+import com.dalveza.gnucashreporting.entities.Budget;
+import com.dalveza.gnucashreporting.entities.Expense;
+import com.dalveza.gnucashreporting.entities.Period;
+import com.dalveza.gnucashreporting.events.DisplayDatabaseOpenError;
+import com.dalveza.gnucashreporting.exceptions.InvalidPeriodException;
+import com.google.common.eventbus.EventBus;
+import com.google.inject.Inject;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.Statement;
+import java.time.Clock;
+import java.util.ArrayList;
+import java.util.logging.Logger;
+
+public class BudgetQueries extends Queries {
+    private static final Logger logger = Logger.getLogger(BudgetQueries.class.getName());
+
+    private Clock clock;
+    private EventBus eventBus;
+
+    @Inject
+    public BudgetQueries(Clock clock, EventBus eventBus) {
+        super(clock, eventBus);
+        this.clock = clock;
+        this.eventBus = eventBus;
+    }
+
+    /**
+     * With a null account, all EXPENSE accounts of the budget are read; otherwise only that
+     * account. Returns null when the connection is missing or no row matches.
+     */
+    public Expense getExpensesByMonth(BasicDatabaseAccessor databaseAccessor, Budget budget, Account account) {
+        Expense expense = null;
+        Connection connection = databaseAccessor.getDatabaseConnection();
+        if (connection == null) {
+            eventBus.post(new DisplayDatabaseOpenError());
+            return expense;
+        }
+        try {
+            Statement st = connection.createStatement();
+            ResultSet rs = st.executeQuery(
+                    "SELECT b.account_guid, (b.amount_num*1.0)/b.amount_denom " +
+                            "FROM budget_amounts b " +
+                            "JOIN accounts a ON (b.account_guid=a.guid) " +
+                            "WHERE b.budget_guid='" + budget.getGuid() + "' " +
+                            (account!=null?"AND b.account_guid='" + account.getGuid() + "' ":"AND a.account_type='EXPENSE' ") +
+                            "ORDER BY b.period_num");
+            // The inner loop drains every remaining row into the first Expense, so every cost goes
+            // to the first row's account guid, in period order.
+            while (rs.next()) {
+                expense = new Expense(rs.getString(1));
+                expense.addCost(rs.getString(2));
+                while (rs.next()) {
+                    expense.addCost(rs.getString(2));
+                }
+            }
+            rs.close();
+            st.close();
+
+            // The connection is closed on success only; an exception skips the close calls and is
+            // just logged, leaving expense as it was.
+            connection.close();
+        } catch (Exception e) {
+            logger.severe("Database error "+e.getMessage());
+        }
+
+        return expense;
+    }
+
+    // This method builds its SQL by string concatenation, inserting one sum column per budget period.
+    public Expense getAllExpensesByMonth(BasicDatabaseAccessor databaseAccessor, Budget budget, Period period) {
+        Expense expense = null;
+        Connection connection = databaseAccessor.getDatabaseConnection();
+        if (connection == null) {
+            eventBus.post(new DisplayDatabaseOpenError());
+            return expense;
+        }
+        try {
+            String sumExpression = getSumExpression(period, databaseAccessor.getType());
+
+            Statement st = connection.createStatement();
+            ResultSet rs = st.executeQuery(
+                    "SELECT b.account_guid, " + sumExpression + "1 " +
+                            "FROM budget_amounts b " +
+                            "JOIN accounts a ON (b.account_guid=a.guid) " +
+                            "WHERE b.budget_guid='" + budget.getGuid() + "' " +
+                            "AND a.account_type='EXPENSE' " +
+                            "ORDER BY b.period_num");
+            // Each row overwrites expense, so only the last account's row is returned.
+            while (rs.next()) {
+                ResultSetMetaData metaData = rs.getMetaData();
+                expense = new Expense(rs.getString(1));
+                // Columns 2 to count-1 hold one sum per budget period; e.g. with 12 periods the
+                // count is 14 and columns 2 to 13 are read.
+                for (int ii = 2; ii <= metaData.getColumnCount() - 1; ii++) {
+                    // A period with no amount sums to NULL and is stored as "0.00" so every period
+                    // keeps a slot.
+                    if (rs.getString(ii) == null) {
+                        expense.addCost("0.00");
+                    } else {
+                        Float costVal = rs.getFloat(ii);
+                        expense.addCost(rs.getString(ii));
+                    }
+                }
+            }
+            rs.close();
+            st.close();
+
+            connection.close();
+        } catch (Exception e) {
+            logger.severe("Database error "+e.getMessage());
+        }
+
+        return expense;
+    }
+
+    /**
+     * Builds one SUM column per month of the budget, matched on period_num counting up from 0 in
+     * list order; any non-budget period or non-month sub-period raises InvalidPeriodException.
+     */
+    private String getSumExpression(Period period, BasicDatabaseAccessor.DB_TYPE dbType) throws InvalidPeriodException {
+        StringBuilder expression = new StringBuilder();
+        String dbExpression = "SUM(CASE WHEN b.period_num=%s THEN b.amount_num*1.0/b.amount_denom END),";
+        if (Period.PERIOD_TYPE.BUDGET.equals(period.getPeriodType())) {
+            ArrayList<Period> periods = period.getBudgetPeriods();
+            int index = 0;
+            for (Period subPeriod : periods) {
+                if (Period.PERIOD_TYPE.MONTH.equals(subPeriod.getPeriodType())) {
+                    String value = String.valueOf(index++);
+                    expression.append(String.format(dbExpression, value));
+                } else {
+                    throw new InvalidPeriodException();
+                }
+            }
+        } else {
+            throw new InvalidPeriodException();
+        }
+
+        return expression.toString();
+    }
+
+}
