@@ -1,0 +1,4 @@
+package com.dalveza.gnucashreporting.events;
+
+public class Busy {
+}

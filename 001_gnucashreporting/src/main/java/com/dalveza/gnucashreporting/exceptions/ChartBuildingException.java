@@ -1,0 +1,4 @@
+package com.dalveza.gnucashreporting.exceptions;
+
+public class ChartBuildingException extends Exception {
+}

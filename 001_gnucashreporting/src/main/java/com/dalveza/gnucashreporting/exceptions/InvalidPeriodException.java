@@ -1,0 +1,4 @@
+package com.dalveza.gnucashreporting.exceptions;
+
+public class InvalidPeriodException extends Exception {
+}
