@@ -2,6 +2,7 @@ package com.dalveza.gnucashreporting;
 
 import com.dalveza.gnucashreporting.display.DatabaseOpenDialog;
 import com.dalveza.gnucashreporting.display.OButton;
+import com.dalveza.gnucashreporting.events.RunQuery;
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
 import com.google.inject.Guice;
@@ -11,6 +12,7 @@ import com.google.inject.util.Modules;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -20,6 +22,8 @@ import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -34,6 +38,7 @@ import javafx.scene.web.WebView;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -113,6 +118,26 @@ class RunningApp {
                 return false;
             }
         });
+    }
+
+    /** Posts the query on the program's bus and returns the report page it wrote. */
+    String report(RunQuery query) throws Exception {
+        File[] before = reports();
+        eventBus.post(query);
+        File[] after = reports();
+        assertEquals(before.length + 1, after.length, "one new report page");
+        Arrays.sort(after, Comparator.comparing(File::lastModified));
+        for (File file : after) {
+            if (!Arrays.asList(before).contains(file)) {
+                waitForPage(file.getName());
+                return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+            }
+        }
+        return null;
+    }
+
+    private static File[] reports() {
+        return new File(System.getProperty("java.io.tmpdir")).listFiles((dir, name) -> name.startsWith("GCR-"));
     }
 
     static <T> T onEdt(Callable<T> work) throws Exception {

@@ -122,11 +122,11 @@ public class ExpenseQueries extends Queries {
     }
 
     /**
-     * All-dates periods get a single plain SUM; others get one CASE SUM per sub-period. Every
-     * expression ends in a comma, which the callers close with 1.
+     * All-dates and last-12-months periods get a single plain SUM; others get one CASE SUM per
+     * sub-period. Every expression ends in a comma, which the callers close with 1.
      */
     private String getSumExpression(Period period, BasicDatabaseAccessor.DB_TYPE dbType) throws InvalidPeriodException {
-        if (Period.PERIOD_ID.PID_ALLDATES.equals(period.getId())) {
+        if (Period.PERIOD_ID.PID_ALLDATES.equals(period.getId()) || Period.PERIOD_ID.PID_LAST12MONTHS.equals(period.getId())) {
             return "SUM(s.value_num*1.0/s.value_denom),";
         }
         StringBuilder expression = new StringBuilder();
