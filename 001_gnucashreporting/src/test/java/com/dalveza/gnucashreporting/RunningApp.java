@@ -35,7 +35,10 @@ import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.web.WebView;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -84,6 +87,30 @@ class RunningApp {
             JFileChooser chooser = find(dialog, JFileChooser.class).get(0);
             chooser.setSelectedFile(file.toFile());
             chooser.approveSelection();
+            return null;
+        });
+    }
+
+    /** Fills the dialog's MySQL card and clicks its Open button. */
+    void openMySql(String host, String dbname, String username, String password) throws Exception {
+        DatabaseOpenDialog dialog = showOpenDialog();
+        onEdt(() -> {
+            find(dialog, JComboBox.class).get(0).setSelectedItem("MySQL");
+            List<JTextField> fields = new ArrayList<>();
+            for (JTextField field : find(dialog, JTextField.class)) {
+                if (SwingUtilities.getAncestorOfClass(JFileChooser.class, field) == null) {
+                    fields.add(field);
+                }
+            }
+            fields.get(0).setText(host);
+            fields.get(1).setText(dbname);
+            fields.get(2).setText(username);
+            fields.get(3).setText(password);
+            for (JButton button : find(dialog, JButton.class)) {
+                if ("Open".equals(button.getText()) && SwingUtilities.getAncestorOfClass(JFileChooser.class, button) == null) {
+                    button.doClick();
+                }
+            }
             return null;
         });
     }
