@@ -3,7 +3,6 @@ package com.dalveza.gnucashreporting;
 import com.dalveza.gnucashreporting.data.BudgetFiller;
 import com.dalveza.gnucashreporting.data.ExpenseFiller;
 import com.dalveza.gnucashreporting.data.InvestmentFiller;
-import com.dalveza.gnucashreporting.events.DatabaseReady;
 import com.dalveza.gnucashreporting.events.DisplayDatabaseOpenError;
 
 import java.awt.Rectangle;
@@ -40,8 +39,7 @@ class GnuCashReportingTest {
     static RunningApp openSampleBook(Path folder) throws Exception {
         RunningApp app = new RunningApp();
         app.openFile(sampleBook(folder));
-        waitFor(() -> app.saw(DatabaseReady.class));
-        waitFor(() -> app.questionButtons().size() == 4);
+        app.waitUntilOpen();
         return app;
     }
 

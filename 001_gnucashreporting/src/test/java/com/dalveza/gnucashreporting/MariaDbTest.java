@@ -5,7 +5,6 @@ import com.dalveza.gnucashreporting.data.ExpenseFiller;
 import com.dalveza.gnucashreporting.data.InvestmentFiller;
 import com.dalveza.gnucashreporting.entities.Period;
 import com.dalveza.gnucashreporting.entities.Question;
-import com.dalveza.gnucashreporting.events.DatabaseReady;
 import com.dalveza.gnucashreporting.events.RunQuery;
 
 import java.sql.Connection;
@@ -13,7 +12,6 @@ import java.sql.DriverManager;
 
 import org.junit.jupiter.api.Test;
 
-import static com.dalveza.gnucashreporting.RunningApp.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -32,8 +30,7 @@ class MariaDbTest {
         }
         RunningApp app = new RunningApp();
         app.openMySql(HOST, DATABASE, USER, PASSWORD);
-        waitFor(() -> app.saw(DatabaseReady.class));
-        waitFor(() -> app.questionButtons().size() == 4);
+        app.waitUntilOpen();
         assertEquals("[Expenses:Dining, Expenses:Groceries, Expenses:Utilities]",
                 app.injector.getInstance(ExpenseFiller.class).getAccounts().toString());
         assertEquals("[Assets:Acme Corp, Assets:Index Fund]",

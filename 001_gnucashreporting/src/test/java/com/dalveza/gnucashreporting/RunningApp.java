@@ -2,6 +2,7 @@ package com.dalveza.gnucashreporting;
 
 import com.dalveza.gnucashreporting.display.DatabaseOpenDialog;
 import com.dalveza.gnucashreporting.display.OButton;
+import com.dalveza.gnucashreporting.events.DatabaseReady;
 import com.dalveza.gnucashreporting.events.RunQuery;
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
@@ -23,7 +24,6 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -91,6 +91,12 @@ class RunningApp {
         });
     }
 
+    /** Waits until the book is open and the four questions stand in the question column. */
+    void waitUntilOpen() throws InterruptedException {
+        waitFor(() -> saw(DatabaseReady.class));
+        waitFor(() -> questionButtons().size() == 4);
+    }
+
     /** Fills the dialog's MySQL card and clicks its Open button. */
     void openMySql(String host, String dbname, String username, String password) throws Exception {
         DatabaseOpenDialog dialog = showOpenDialog();
@@ -153,7 +159,6 @@ class RunningApp {
         eventBus.post(query);
         File[] after = reports();
         assertEquals(before.length + 1, after.length, "one new report page");
-        Arrays.sort(after, Comparator.comparing(File::lastModified));
         for (File file : after) {
             if (!Arrays.asList(before).contains(file)) {
                 waitForPage(file.getName());
