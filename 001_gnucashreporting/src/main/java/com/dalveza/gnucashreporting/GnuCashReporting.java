@@ -198,6 +198,9 @@ public class GnuCashReporting extends JFrame implements WindowListener {
         this.setJMenuBar(buildMenuBar());
         // pack() is overridden by the setSize call that follows in initialize.
         this.pack();
+        // The first page is queued only now that pack() has attached the JFXPanel: a WebView built
+        // on the JavaFX thread while the panel is being attached can deadlock both threads.
+        setJFXPanelContentFromResource(DATABASE_HTML_FILE);
     }
 
     private JMenuBar buildMenuBar() {
@@ -256,7 +259,6 @@ public class GnuCashReporting extends JFrame implements WindowListener {
 
     private JFXPanel getJfxBrowserPanel() {
         jfxPanel = new JFXPanel();
-        setJFXPanelContentFromResource(DATABASE_HTML_FILE);
         jfxPanel.setBorder(BorderFactory.createLineBorder(Color.BLACK));
         return jfxPanel;
     }
