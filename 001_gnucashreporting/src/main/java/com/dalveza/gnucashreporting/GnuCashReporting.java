@@ -364,12 +364,19 @@ public class GnuCashReporting extends JFrame implements WindowListener {
 
     @Subscribe
     public void onDatabaseReady(DatabaseReady event) {
-        setJFXPanelContentFromResource(QUESTION_HTML_FILE);
-        questionPanel.setQuestions();
-        paramPanel.clearParams();
-        // The accessor is stored last, after the UI has been reset. Queries that run before any
-        // DatabaseReady event receive a null accessor.
+        // The accessor is stored at once, so a query posted after this event finds it. Queries
+        // that run before any DatabaseReady event receive a null accessor.
         databaseAccessor = event.getDatabaseAccessor();
+        // The event comes on the thread that opened the book, so the UI is reset on the Swing
+        // event thread, as Swing components require.
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                setJFXPanelContentFromResource(QUESTION_HTML_FILE);
+                questionPanel.setQuestions();
+                paramPanel.clearParams();
+            }
+        });
     }
 
     @Subscribe

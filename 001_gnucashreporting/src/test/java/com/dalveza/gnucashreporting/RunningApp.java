@@ -91,10 +91,14 @@ class RunningApp {
         });
     }
 
-    /** Waits until the book is open and the four questions stand in the question column. */
-    void waitUntilOpen() throws InterruptedException {
+    /**
+     * Waits until the book is open and the four questions stand in the question column, and the
+     * Swing thread has done resetting the window for it.
+     */
+    void waitUntilOpen() throws Exception {
         waitFor(() -> saw(DatabaseReady.class));
         waitFor(() -> questionButtons().size() == 4);
+        onEdt(() -> null);
     }
 
     /** Fills the dialog's MySQL card and clicks its Open button. */
