@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -104,6 +105,8 @@ class GnuCashReportingTest {
 
     @Test
     void closingStoresTheGeometryThatTheNextStartReads() throws Exception {
+        // Nothing stored by an earlier run may stand in for what this one stores.
+        Preferences.userRoot().node("/com/dalveza/GnuCashReporting").clear();
         RunningApp app = new RunningApp();
         onEdt(() -> {
             app.frame.setBounds(40, 30, 900, 700);
@@ -111,6 +114,7 @@ class GnuCashReportingTest {
             return null;
         });
         RunningApp next = new RunningApp();
-        assertEquals(new Rectangle(40, 30, 900, 700), onEdt(next.frame::getBounds));
+        // The frame takes pack()'s size first; the X server's answers settle on the stored one.
+        waitFor(() -> new Rectangle(40, 30, 900, 700).equals(next.frame.getBounds()));
     }
 }
