@@ -182,7 +182,9 @@ public class GnuCashReporting extends JFrame implements WindowListener {
         int y = prefs.getInt(PROP_WINDOWY, -1);
         if((x != -1) && (y != -1)) {
             Point pt = new Point(x, y);
-            setLocation(pt);
+            // The size goes with the position: without a window manager, a late answer to pack()'s
+            // size can stand in for the stored one, and a move alone would send it on.
+            setBounds(pt.x, pt.y, windowWidth, windowHeight);
         }
 
         // Registered last, so the closing handler only sees a fully built frame.
