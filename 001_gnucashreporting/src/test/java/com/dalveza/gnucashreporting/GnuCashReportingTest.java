@@ -73,6 +73,11 @@ class GnuCashReportingTest {
         assertEquals(List.of("How much did I spend on?", "Where did I spend my money during the period?",
                 "Am I meeting my budget?", "How is this investment performing?"), labels(app.questionButtons()));
         app.waitForPage("selectquestion.html");
+        assertSampleBookFillers(app);
+    }
+
+    /** The three fillers hold the sample book's expense accounts, investments and budget. */
+    static void assertSampleBookFillers(RunningApp app) {
         assertEquals("[Expenses:Dining, Expenses:Groceries, Expenses:Utilities]",
                 app.injector.getInstance(ExpenseFiller.class).getAccounts().toString());
         assertEquals("[Assets:Acme Corp, Assets:Index Fund]",

@@ -1,8 +1,5 @@
 package com.dalveza.gnucashreporting;
 
-import com.dalveza.gnucashreporting.data.BudgetFiller;
-import com.dalveza.gnucashreporting.data.ExpenseFiller;
-import com.dalveza.gnucashreporting.data.InvestmentFiller;
 import com.dalveza.gnucashreporting.entities.Period;
 import com.dalveza.gnucashreporting.entities.Question;
 import com.dalveza.gnucashreporting.events.RunQuery;
@@ -11,9 +8,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 
 import org.junit.jupiter.api.Test;
-
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The sample book in the MariaDB server that .ci/run starts on this machine. */
 class MariaDbTest {
@@ -31,16 +25,11 @@ class MariaDbTest {
         RunningApp app = new RunningApp();
         app.openMySql(HOST, DATABASE, USER, PASSWORD);
         app.waitUntilOpen();
-        assertEquals("[Expenses:Dining, Expenses:Groceries, Expenses:Utilities]",
-                app.injector.getInstance(ExpenseFiller.class).getAccounts().toString());
-        assertEquals("[Assets:Acme Corp, Assets:Index Fund]",
-                app.injector.getInstance(InvestmentFiller.class).getAccounts().toString());
-        assertEquals("[Household 2026]", app.injector.getInstance(BudgetFiller.class).getBudgets().toString());
+        GnuCashReportingTest.assertSampleBookFillers(app);
 
         String page = app.report(new RunQuery(new Question(Question.QUESTION_ID.Q_SPENTWHERE), null,
                 new Period(Period.PERIOD_ID.PID_COMPAREMONTHS), null));
-        assertTrue(page.contains("labels: ['Expenses:Dining', 'Expenses:Groceries', 'Expenses:Utilities']"), page);
-        assertTrue(page.contains("data: [42, 91.05, 59]"), page);
-        assertTrue(page.contains("data: [0, 44.2, 0]"), page);
+        ReportsTest.assertHas(page, "labels: ['Expenses:Dining', 'Expenses:Groceries', 'Expenses:Utilities']",
+                "data: [42, 91.05, 59]", "data: [0, 44.2, 0]");
     }
 }
