@@ -57,7 +57,7 @@ public abstract class Queries {
 		// An empty list leaves "()" in the WHERE clause.
 		accountTypeCondition = String.join(" OR ", accountTypes);
 
-		try {
+		try (connection) {
 			Statement st = connection.createStatement();
 			// The inner join drops accounts with no parent row, so top-level accounts are never
 			// returned.
@@ -69,11 +69,10 @@ public abstract class Queries {
 			}
 			rs.close();
 			st.close();
-			connection.close();
 		}
 		catch (Exception e) {
-			// Errors are only logged. The statement and connection are closed only on the success
-			// path.
+			// Errors are only logged. The connection, and with it the statement, is closed on this
+			// path too.
 			logger.severe("Database error " + e.getMessage());
 		}
 		return accounts;
@@ -93,7 +92,7 @@ public abstract class Queries {
 			return budgets;
 		}
 
-		try {
+		try (connection) {
 			Statement st = connection.createStatement();
 			ResultSet rs = st.executeQuery("SELECT name,guid,num_periods FROM budgets");
 			while (rs.next()) {
@@ -102,7 +101,6 @@ public abstract class Queries {
 			}
 			rs.close();
 			st.close();
-			connection.close();
 		}
 		catch (Exception e) {
 			logger.severe("Database error " + e.getMessage());
