@@ -286,7 +286,6 @@ INSERT INTO budget_amounts (id, budget_guid, account_guid, period_num, amount_nu
 (12, 'budget2026', 'groceries', 11, 9000, 100),
 (13, 'budget2026', 'dining', 0, 2500, 100),
 (14, 'budget2026', 'dining', 1, 2500, 100),
-(15, 'budget2026', 'dining', 2, 2500, 100),
 (16, 'budget2026', 'dining', 3, 2500, 100),
 (17, 'budget2026', 'dining', 4, 2500, 100),
 (18, 'budget2026', 'dining', 5, 2500, 100),

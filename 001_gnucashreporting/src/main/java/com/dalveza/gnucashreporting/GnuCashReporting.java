@@ -481,9 +481,11 @@ public class GnuCashReporting extends JFrame implements WindowListener {
                 case Q_INVESTMENTPERFORMANCE:
                     ArrayList<Investment> investments = investmentQueries.getInvestmentPerformance(databaseAccessor, account, period);
                     paramsBuilder.put("investments", investments);
-                    // Takes the first and last rows as the start and end points. An empty result
-                    // list throws IndexOutOfBoundsException, which the catch below does not
-                    // handle.
+                    // Takes the first and last rows as the start and end points, so an empty
+                    // result shows the chart error page.
+                    if (investments.isEmpty()) {
+                        throw new ChartBuildingException();
+                    }
                     paramsBuilder.put("startdate", investments.get(0).getDate());
                     paramsBuilder.put("startvalue", String.format("%.2f", investments.get(0).getMarketValue()));
                     paramsBuilder.put("enddate", investments.get(investments.size() - 1).getDate());
@@ -601,11 +603,11 @@ public class GnuCashReporting extends JFrame implements WindowListener {
     private File saveTemplateFile(String parsedHtml) throws ChartBuildingException {
         try {
             // The file is deleted on JVM exit, so one file per chart builds up for the length of
-            // the session. getBytes() uses the platform default charset, while templates are read
-            // as UTF-8.
+            // the session. It is written as UTF-8, the charset the templates are read in and
+            // declare.
             File file = File.createTempFile("GCR-", ".html");
             file.deleteOnExit();
-            Files.write(file.toPath(), parsedHtml.getBytes());
+            Files.write(file.toPath(), parsedHtml.getBytes(Charsets.UTF_8));
             return file;
         } catch (IOException e) {
             logger.severe("Failed to create temp file");

@@ -3,6 +3,7 @@ package com.dalveza.gnucashreporting;
 import com.dalveza.gnucashreporting.data.BudgetFiller;
 import com.dalveza.gnucashreporting.data.ExpenseFiller;
 import com.dalveza.gnucashreporting.data.InvestmentFiller;
+import com.dalveza.gnucashreporting.data.access.SqliteDatabaseAccessor;
 import com.dalveza.gnucashreporting.events.DisplayDatabaseOpenError;
 
 import java.awt.Rectangle;
@@ -24,6 +25,7 @@ import static com.dalveza.gnucashreporting.RunningApp.find;
 import static com.dalveza.gnucashreporting.RunningApp.onEdt;
 import static com.dalveza.gnucashreporting.RunningApp.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 class GnuCashReportingTest {
     @TempDir
@@ -90,6 +92,12 @@ class GnuCashReportingTest {
         RunningApp app = new RunningApp();
         app.openFile(folder.resolve("missing.gnucash"));
         waitFor(() -> app.saw(DisplayDatabaseOpenError.class));
+    }
+
+    @Test
+    void aConnectionThatCannotTakeItsModeIsNotHandedOut() throws Exception {
+        // The book opens read-only, so asking for a writable connection fails after it opened.
+        assertNull(new SqliteDatabaseAccessor(sampleBook(folder).toString()).getWritableDatabaseConnection());
     }
 
     @Test

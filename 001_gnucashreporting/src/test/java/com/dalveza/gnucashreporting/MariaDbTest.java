@@ -14,7 +14,8 @@ class MariaDbTest {
     static final String HOST = System.getProperty("gnucash.test.host", "localhost");
     static final String DATABASE = System.getProperty("gnucash.test.database", "gnucash_test");
     static final String USER = System.getProperty("gnucash.test.user", "gnucash");
-    static final String PASSWORD = System.getProperty("gnucash.test.password", "gnucash");
+    // An & in the password, as a user may choose, must reach the server as typed.
+    static final String PASSWORD = System.getProperty("gnucash.test.password", "gnu&cash");
 
     @Test
     void theMySqlCardOpensTheBookAndAReportDraws() throws Exception {

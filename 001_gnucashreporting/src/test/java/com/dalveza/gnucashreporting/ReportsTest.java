@@ -1,13 +1,16 @@
 package com.dalveza.gnucashreporting;
 
 import com.dalveza.gnucashreporting.data.BudgetFiller;
+import com.dalveza.gnucashreporting.data.BudgetQueries;
 import com.dalveza.gnucashreporting.data.ExpenseFiller;
 import com.dalveza.gnucashreporting.data.InvestmentFiller;
+import com.dalveza.gnucashreporting.data.access.BasicDatabaseAccessor;
 import com.dalveza.gnucashreporting.entities.Account;
 import com.dalveza.gnucashreporting.entities.Budget;
 import com.dalveza.gnucashreporting.entities.Period;
 import com.dalveza.gnucashreporting.entities.Question;
 import com.dalveza.gnucashreporting.events.ChartBuildingError;
+import com.dalveza.gnucashreporting.events.DatabaseReady;
 import com.dalveza.gnucashreporting.events.RunQuery;
 
 import java.nio.file.Path;
@@ -17,6 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -69,13 +73,24 @@ class ReportsTest {
         String all = report(Question.QUESTION_ID.Q_BUDGET, new Account(Account.ALL_ACCOUNTS_ID, "All", "", ""),
                 Period.PERIOD_ID.PID_MONTHLY);
         assertHas(all, "Budget for All, 2026-01-01 to 2026-12-12", "labels: ['Jan', 'Feb',",
-                "label: 'Budget Totals'", "data: [175, 175, 165, 165, 165, 165, 165, 165, 165, 165, 175, 175]",
+                "label: 'Budget Totals'", "data: [175, 175, 140, 165, 165, 165, 165, 165, 165, 165, 175, 175]",
                 "label: 'Totals 2026'", "data: [153.15, 228.3, 164.2, 144, 140.85, 160.1, 135.5, 142.6, 168.3, 145.9, 192.05, 44.2]");
 
+        // Dining has no budget row for March: the month keeps its slot with nothing added.
         String dining = report(Question.QUESTION_ID.Q_BUDGET, expense("Dining"), Period.PERIOD_ID.PID_CUMULATIVE);
         assertHas(dining, "label: 'Budget for Expenses:Dining'",
-                "data: [25, 50, 75, 100, 125, 150, 175, 200, 225, 250, 275, 300]",
+                "data: [25, 50, 50, 75, 100, 125, 150, 175, 200, 225, 250, 275]",
                 "label: 'Totals for 2026'", "data: [0, 75, 75, 75, 75, 75, 75, 75, 75, 75, 117, 117]");
+    }
+
+    @Test
+    void budgetAmountsOfEveryAccountAreSummedPerMonthAsInTheTotals() throws Exception {
+        BasicDatabaseAccessor accessor = app.events.stream().filter(DatabaseReady.class::isInstance)
+                .map(event -> ((DatabaseReady) event).getDatabaseAccessor()).findFirst().get();
+        Budget budget = app.injector.getInstance(BudgetFiller.class).getBudgets().get(0);
+        BudgetQueries queries = app.injector.getInstance(BudgetQueries.class);
+        assertEquals(queries.getAllExpensesByMonth(accessor, budget, new Period(Period.PERIOD_ID.PID_MONTHLY)).getCosts(),
+                queries.getExpensesByMonth(accessor, budget, null).getCosts());
     }
 
     @Test
@@ -92,5 +107,12 @@ class ReportsTest {
                 new Period(Period.PERIOD_ID.PID_MONTHLY), null));
         assertTrue(app.saw(ChartBuildingError.class));
         app.waitForPage("chartbuildingerror.html");
+
+        // An investment query with no rows for the period draws no chart.
+        app.events.clear();
+        Account fund = account(app.injector.getInstance(InvestmentFiller.class).getAccounts(), "Index Fund");
+        app.eventBus.post(new RunQuery(new Question(Question.QUESTION_ID.Q_INVESTMENTPERFORMANCE), fund,
+                new Period(Period.PERIOD_ID.PID_COMPAREMONTHS), null));
+        assertTrue(app.saw(ChartBuildingError.class));
     }
 }

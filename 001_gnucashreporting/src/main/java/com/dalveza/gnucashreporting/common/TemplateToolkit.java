@@ -27,10 +27,12 @@ public class TemplateToolkit {
     }
 
     /**
-     * Putting a template under a name already in use replaces the earlier text for that name.
+     * Putting a template under a name already in use replaces the earlier text for that name, and
+     * the cached copy is dropped so the next render uses the new text.
      */
-    public void loadTemplate(String templateName, String template) {
+    public void loadTemplate(String templateName, String template) throws IOException {
         templateLoader.putTemplate(templateName, template);
+        templateConfiguration.removeTemplateFromCache(templateName);
     }
 
     /**

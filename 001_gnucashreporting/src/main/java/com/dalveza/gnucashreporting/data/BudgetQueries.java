@@ -6,6 +6,7 @@ import com.dalveza.gnucashreporting.entities.Budget;
 import com.dalveza.gnucashreporting.entities.Expense;
 import com.dalveza.gnucashreporting.entities.Period;
 import com.dalveza.gnucashreporting.events.DisplayDatabaseOpenError;
+import com.dalveza.gnucashreporting.exceptions.ChartBuildingException;
 import com.dalveza.gnucashreporting.exceptions.InvalidPeriodException;
 import com.google.common.eventbus.EventBus;
 import com.google.inject.Inject;
@@ -32,56 +33,56 @@ public class BudgetQueries extends Queries {
     }
 
     /**
-     * With a null account, all EXPENSE accounts of the budget are read; otherwise only that
-     * account. Returns null when the connection is missing or no row matches.
+     * With a null account, all EXPENSE accounts of the budget are read and summed per period;
+     * otherwise only that account. Returns null when the connection is missing or no row matches.
      */
-    public Expense getExpensesByMonth(BasicDatabaseAccessor databaseAccessor, Budget budget, Account account) {
+    public Expense getExpensesByMonth(BasicDatabaseAccessor databaseAccessor, Budget budget, Account account) throws ChartBuildingException {
         Expense expense = null;
         Connection connection = databaseAccessor.getDatabaseConnection();
         if (connection == null) {
             eventBus.post(new DisplayDatabaseOpenError());
             return expense;
         }
-        try {
+        try (connection) {
             Statement st = connection.createStatement();
             ResultSet rs = st.executeQuery(
-                    "SELECT b.account_guid, (b.amount_num*1.0)/b.amount_denom " +
+                    "SELECT MIN(b.account_guid), SUM((b.amount_num*1.0)/b.amount_denom), b.period_num " +
                             "FROM budget_amounts b " +
                             "JOIN accounts a ON (b.account_guid=a.guid) " +
                             "WHERE b.budget_guid='" + budget.getGuid() + "' " +
                             (account!=null?"AND b.account_guid='" + account.getGuid() + "' ":"AND a.account_type='EXPENSE' ") +
-                            "ORDER BY b.period_num");
-            // The inner loop drains every remaining row into the first Expense, so every cost goes
-            // to the first row's account guid, in period order.
+                            "GROUP BY b.period_num ORDER BY b.period_num");
+            // One row per period, in period order, all going to the first row's account guid. A
+            // period with no amount has no row, so "0.00" fills its slot.
             while (rs.next()) {
-                expense = new Expense(rs.getString(1));
-                expense.addCost(rs.getString(2));
-                while (rs.next()) {
-                    expense.addCost(rs.getString(2));
+                if (expense == null) {
+                    expense = new Expense(rs.getString(1));
                 }
+                while (expense.getCostCount() < rs.getInt(3)) {
+                    expense.addCost("0.00");
+                }
+                expense.addCost(rs.getString(2));
             }
             rs.close();
             st.close();
-
-            // The connection is closed on success only; an exception skips the close calls and is
-            // just logged, leaving expense as it was.
-            connection.close();
         } catch (Exception e) {
+            // The connection is closed on either path; a failure is not shown as an empty budget.
             logger.severe("Database error "+e.getMessage());
+            throw new ChartBuildingException();
         }
 
         return expense;
     }
 
     // This method builds its SQL by string concatenation, inserting one sum column per budget period.
-    public Expense getAllExpensesByMonth(BasicDatabaseAccessor databaseAccessor, Budget budget, Period period) {
+    public Expense getAllExpensesByMonth(BasicDatabaseAccessor databaseAccessor, Budget budget, Period period) throws ChartBuildingException {
         Expense expense = null;
         Connection connection = databaseAccessor.getDatabaseConnection();
         if (connection == null) {
             eventBus.post(new DisplayDatabaseOpenError());
             return expense;
         }
-        try {
+        try (connection) {
             String sumExpression = getSumExpression(period, databaseAccessor.getType());
 
             Statement st = connection.createStatement();
@@ -111,10 +112,9 @@ public class BudgetQueries extends Queries {
             }
             rs.close();
             st.close();
-
-            connection.close();
         } catch (Exception e) {
             logger.severe("Database error "+e.getMessage());
+            throw new ChartBuildingException();
         }
 
         return expense;

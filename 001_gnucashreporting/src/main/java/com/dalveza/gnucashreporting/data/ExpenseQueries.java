@@ -5,6 +5,7 @@ import com.dalveza.gnucashreporting.entities.Account;
 import com.dalveza.gnucashreporting.entities.Expense;
 import com.dalveza.gnucashreporting.entities.Period;
 import com.dalveza.gnucashreporting.events.DisplayDatabaseOpenError;
+import com.dalveza.gnucashreporting.exceptions.ChartBuildingException;
 import com.dalveza.gnucashreporting.exceptions.InvalidPeriodException;
 import com.google.common.collect.Lists;
 import com.google.common.eventbus.EventBus;
@@ -32,30 +33,30 @@ public class ExpenseQueries extends Queries {
         this.eventBus = eventBus;
     }
 
-    public ArrayList<Expense> getExpenseByPeriod(BasicDatabaseAccessor databaseAccessor, Account account, Period period) throws InvalidPeriodException {
+    public ArrayList<Expense> getExpenseByPeriod(BasicDatabaseAccessor databaseAccessor, Account account, Period period) throws InvalidPeriodException, ChartBuildingException {
         return getExpensesFromQuery(databaseAccessor, buildExpenseByPeriodSQL(databaseAccessor, account, period));
     }
 
-    public ArrayList<Expense> getSpentWhereByPeriod(BasicDatabaseAccessor databaseAccessor, Period period) throws InvalidPeriodException {
+    public ArrayList<Expense> getSpentWhereByPeriod(BasicDatabaseAccessor databaseAccessor, Period period) throws InvalidPeriodException, ChartBuildingException {
         return getExpensesFromQuery(databaseAccessor, buildSpentWhereByPeriodSQL(databaseAccessor, null, period));
     }
 
-    public ArrayList<Expense> getSpentWhereByPeriod(BasicDatabaseAccessor databaseAccessor, Account account, Period period) throws InvalidPeriodException {
+    public ArrayList<Expense> getSpentWhereByPeriod(BasicDatabaseAccessor databaseAccessor, Account account, Period period) throws InvalidPeriodException, ChartBuildingException {
         return getExpensesFromQuery(databaseAccessor, buildSpentWhereByPeriodSQL(databaseAccessor, account, period));
     }
 
     /**
      * Returns one Expense per row, first column as its name; on a missing connection an empty list
-     * is returned after posting DisplayDatabaseOpenError.
+     * is returned after posting DisplayDatabaseOpenError, and a failed query throws.
      */
-    private ArrayList<Expense> getExpensesFromQuery(BasicDatabaseAccessor databaseAccessor, String sql) {
+    private ArrayList<Expense> getExpensesFromQuery(BasicDatabaseAccessor databaseAccessor, String sql) throws ChartBuildingException {
         ArrayList<Expense> expenses = Lists.newArrayList();
         Connection connection = databaseAccessor.getDatabaseConnection();
         if (connection == null) {
             eventBus.post(new DisplayDatabaseOpenError());
             return expenses;
         }
-        try {
+        try (connection) {
             Statement st = connection.createStatement();
             ResultSet rs = st.executeQuery(sql);
             while (rs.next()) {
@@ -76,10 +77,9 @@ public class ExpenseQueries extends Queries {
             }
             rs.close();
             st.close();
-
-            connection.close();
         } catch (Exception e) {
             logger.severe("Database error "+e.getMessage());
+            throw new ChartBuildingException();
         }
         return expenses;
     }

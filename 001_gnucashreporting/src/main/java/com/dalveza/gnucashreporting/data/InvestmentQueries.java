@@ -44,7 +44,7 @@ public class InvestmentQueries extends Queries {
             eventBus.post(new DisplayDatabaseOpenError());
             return investments;
         }
-        try {
+        try (connection) {
             Statement st = connection.createStatement();
 
             // Dates are built before the query, so an invalid period throws, is caught below and
@@ -59,8 +59,6 @@ public class InvestmentQueries extends Queries {
             }
             rs.close();
             st.close();
-
-            connection.close();
         } catch (Exception e) {
             logger.severe("Database error "+e.getMessage());
         }

@@ -51,7 +51,7 @@ public abstract class Queries {
         }
         accountTypeCondition = String.join(" OR ", accountTypes);
 
-        try {
+        try (conn) {
             Statement st = conn.createStatement();
             // Joining accounts to themselves on parent_guid keeps only accounts that have a
             // parent. Both the account and its parent must be visible, and placeholders are
@@ -75,10 +75,9 @@ public abstract class Queries {
             }
             rs.close();
             st.close();
-            conn.close();
         } catch (Exception e) {
-            // On any failure the rows read so far are still returned. The statement and connection
-            // are not closed on this path.
+            // On any failure the rows read so far are still returned. The connection, and with it
+            // the statement, is closed on this path too.
             logger.severe("Database error " + e.getMessage());
         }
 
@@ -98,7 +97,7 @@ public abstract class Queries {
             return budgets;
         }
 
-        try {
+        try (conn) {
             Statement st = conn.createStatement();
             ResultSet rs = st.executeQuery("SELECT name,guid,num_periods FROM budgets");
             while (rs.next()) {
@@ -108,7 +107,6 @@ public abstract class Queries {
             }
             rs.close();
             st.close();
-            conn.close();
         } catch (Exception e) {
             logger.severe("Database error " + e.getMessage());
         }

@@ -25,7 +25,7 @@ public class LogoPanel extends JPanel {
     // panel still takes its fixed size.
     final InputStream logoFile = utils.loadResourceStream(LOGO_FILE);
     ImageIcon image = null;
-    try {
+    try (logoFile) {
       image = new ImageIcon(ImageIO.read(logoFile));
     } catch (IOException e) {
       logger.severe("error reading logo");

@@ -67,12 +67,14 @@ public class ParamPanel extends JPanel {
     displayPeriodPicker(question);
     displaySubmitButton(question);
 
+    revalidate();
     repaint();
   }
 
   public void clearParams() {
     removeAll();
     setBackground(GnuCashReporting.BACKGROUND_PANEL_COLOR);
+    revalidate();
     repaint();
   }
 

@@ -86,10 +86,11 @@ public abstract class BasicDatabaseAccessor {
             catch (SQLException se) {
                 // Nothing can be done at this point
             }
+            conn = null;
         }
 
         // conn is non-null only when the connection was opened and its read-only flag set. On
-        // failure it is closed but still returned.
+        // failure it is closed and null is returned.
         return conn;
     }
 }

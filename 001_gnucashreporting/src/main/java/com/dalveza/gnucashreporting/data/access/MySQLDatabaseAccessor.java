@@ -28,12 +28,16 @@ public class MySQLDatabaseAccessor extends BasicDatabaseAccessor {
 
     @Override
     public String getConnectionURL() {
-        return "jdbc:mysql://" + host + "/" + dbname + "?user=" + username + "&password=" + new String(password);
+        return "jdbc:mysql://" + host + "/" + dbname;
     }
 
     @Override
     protected Properties getConfig() {
-        // With null properties, DriverManager takes everything from the URL.
-        return null;
+        // User name and password go as properties, not URL parameters, so characters such as & or
+        // # in them reach the server as typed.
+        Properties config = new Properties();
+        config.setProperty("user", username);
+        config.setProperty("password", new String(password));
+        return config;
     }
 }
