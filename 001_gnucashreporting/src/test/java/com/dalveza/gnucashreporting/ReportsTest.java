@@ -108,11 +108,12 @@ class ReportsTest {
         assertTrue(app.saw(ChartBuildingError.class));
         app.waitForPage("chartbuildingerror.html");
 
-        // An investment query with no rows for the period draws no chart.
-        app.events.clear();
+        // An investment query with no rows for the period draws no chart. Only the events it posts
+        // are looked at; the others stay for the tests that read them.
+        int seen = app.events.size();
         Account fund = account(app.injector.getInstance(InvestmentFiller.class).getAccounts(), "Index Fund");
         app.eventBus.post(new RunQuery(new Question(Question.QUESTION_ID.Q_INVESTMENTPERFORMANCE), fund,
                 new Period(Period.PERIOD_ID.PID_COMPAREMONTHS), null));
-        assertTrue(app.saw(ChartBuildingError.class));
+        assertTrue(app.events.subList(seen, app.events.size()).stream().anyMatch(ChartBuildingError.class::isInstance));
     }
 }
