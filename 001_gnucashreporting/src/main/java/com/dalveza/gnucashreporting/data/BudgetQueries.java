@@ -52,8 +52,9 @@ public class BudgetQueries extends Queries {
                             "WHERE b.budget_guid='" + budget.getGuid() + "' " +
                             (account!=null?"AND b.account_guid='" + account.getGuid() + "' ":"AND a.account_type='EXPENSE' ") +
                             "GROUP BY b.period_num ORDER BY b.period_num");
-            // One row per period, in period order, all going to the first row's account guid. A
-            // period with no amount has no row, so "0.00" fills its slot.
+            // One row per period, in period order, all going to one Expense named by the first
+            // row's smallest account guid. A period with no amount has no row, so "0.00" fills
+            // its slot.
             while (rs.next()) {
                 if (expense == null) {
                     expense = new Expense(rs.getString(1));
