@@ -41,7 +41,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Frame;
-import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -181,14 +180,13 @@ public class GnuCashReporting extends JFrame implements WindowListener {
         int x = prefs.getInt(PROP_WINDOWX, -1);
         int y = prefs.getInt(PROP_WINDOWY, -1);
         if((x != -1) && (y != -1)) {
-            Point pt = new Point(x, y);
             // The size goes with the position: without a window manager, a late answer to pack()'s
             // size can stand in for the stored one, and a move alone would send it on.
-            setBounds(pt.x, pt.y, windowWidth, windowHeight);
+            setBounds(x, y, windowWidth, windowHeight);
         }
 
         // Registered last, so the closing handler only sees a fully built frame.
-        addWindowListener(GnuCashReporting.this);
+        addWindowListener(this);
     }
 
     private void buildMainPanel() {
@@ -252,7 +250,7 @@ public class GnuCashReporting extends JFrame implements WindowListener {
     private JPanel getTopPanel() {
         final JPanel topPanel = new JPanel(new BorderLayout());
         topPanel.setBackground(BACKGROUND_PANEL_COLOR);
-        topPanel.setPreferredSize(new Dimension(windowWidth, 75));
+        topPanel.setPreferredSize(new Dimension(windowWidth, LogoPanel.LOGO_PANEL_HEIGHT));
 
         topPanel.add(logoPanel, BorderLayout.WEST);
         topPanel.add(paramPanel, BorderLayout.CENTER);
@@ -276,13 +274,12 @@ public class GnuCashReporting extends JFrame implements WindowListener {
      * argument must be a URL string, not a plain path.
      */
     private void setJFXPanelContentFromFile(String fileName) {
-        final String htmlFileName = fileName;
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
                 final WebView webView = new WebView();
                 jfxPanel.setScene(new Scene(webView));
-                webView.getEngine().load(htmlFileName);
+                webView.getEngine().load(fileName);
             }
         });
     }
@@ -465,7 +462,7 @@ public class GnuCashReporting extends JFrame implements WindowListener {
                         expenseDataset.setChartColor(chartColors.get(datasetIndex));
                         // Dataset index n takes cost column n from every expense, so values line
                         // up with chartLabels, one per expense.
-                        expenseDataset.setExpenses(getExpenseSet(expenses, Integer.valueOf(datasetIndex)));
+                        expenseDataset.setExpenses(getExpenseSet(expenses, datasetIndex));
                         datasetIndex++;
                         datasets.add(expenseDataset);
                     }
@@ -509,7 +506,7 @@ public class GnuCashReporting extends JFrame implements WindowListener {
 
                     // A sentinel GUID selects the whole-budget report. account must be non-null
                     // here, or a NullPointerException escapes.
-                    if ("GCR-ALL-ACCOUNTS-FOR-BUDGET-REPORT".equals(account.getGuid())) {
+                    if (Account.ALL_ACCOUNTS_ID.equals(account.getGuid())) {
                         budgetExpense = budgetQueries.getAllExpensesByMonth(databaseAccessor, budget, period);
                         spentExpenses = expenseQueries.getSpentWhereByPeriod(databaseAccessor, period);
                         budgetDataset.setLabel("Budget Totals");
@@ -621,10 +618,7 @@ public class GnuCashReporting extends JFrame implements WindowListener {
             // Any failure, including one from rendering, is turned into ChartBuildingException.
             templateToolkit.loadTemplate(templateId, template);
 
-            String parsedHtml = null;
-            parsedHtml = templateToolkit.renderWithParams(templateId, params);
-
-            return parsedHtml;
+            return templateToolkit.renderWithParams(templateId, params);
         } catch(Exception e) {
             logger.info("error parsing template");
             throw new ChartBuildingException();

@@ -106,7 +106,6 @@ public class BudgetQueries extends Queries {
                     if (rs.getString(ii) == null) {
                         expense.addCost("0.00");
                     } else {
-                        Float costVal = rs.getFloat(ii);
                         expense.addCost(rs.getString(ii));
                     }
                 }

@@ -134,9 +134,9 @@ public class AboutDialog extends JDialog {
 
     private void refreshVersion() throws IOException {
         Document versionDocument = xmlReader.getDocument(new URL(VERSION_URL));
-        NodeList scoreboardNodes = versionDocument.getElementsByTagName(VERSION_TAG);
+        NodeList versionNodes = versionDocument.getElementsByTagName(VERSION_TAG);
         // Takes the first attribute of the first matching element, whatever that attribute's name
         // is.
-        latestVersion = scoreboardNodes.item(0).getAttributes().item(0).getNodeValue();
+        latestVersion = versionNodes.item(0).getAttributes().item(0).getNodeValue();
     }
 }

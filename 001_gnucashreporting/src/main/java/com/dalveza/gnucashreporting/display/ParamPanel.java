@@ -133,7 +133,7 @@ public class ParamPanel extends JPanel {
       // Budget reports get a synthetic "All" entry at index 0, so it is the default selection; its
       // id is a marker value rather than a real account.
       if (Question.QUESTION_ID.Q_BUDGET.equals(question.getId())) {
-        accounts.add(0, new Account("GCR-ALL-ACCOUNTS-FOR-BUDGET-REPORT", "All", "", ""));
+        accounts.add(0, new Account(Account.ALL_ACCOUNTS_ID, "All", "", ""));
       }
       accountPicker = new JComboBox<>(accounts.toArray(new Account[0]));
     }
