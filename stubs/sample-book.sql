@@ -294,7 +294,6 @@ INSERT INTO budget_amounts (id, budget_guid, account_guid, period_num, amount_nu
 (21, 'budget2026', 'dining', 8, 2500, 100),
 (22, 'budget2026', 'dining', 9, 2500, 100),
 (23, 'budget2026', 'dining', 10, 2500, 100),
-(24, 'budget2026', 'dining', 11, 2500, 100),
 (25, 'budget2026', 'utilities', 0, 6000, 100),
 (26, 'budget2026', 'utilities', 1, 6000, 100),
 (27, 'budget2026', 'utilities', 2, 5000, 100),

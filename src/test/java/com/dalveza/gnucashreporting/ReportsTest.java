@@ -73,13 +73,13 @@ class ReportsTest {
         String all = report(Question.QUESTION_ID.Q_BUDGET, new Account(Account.ALL_ACCOUNTS_ID, "All", "", ""),
                 Period.PERIOD_ID.PID_MONTHLY);
         assertHas(all, "Budget for All, 2026-01-01 to 2026-12-12", "labels: ['Jan', 'Feb',",
-                "label: 'Budget Totals'", "data: [175, 175, 140, 165, 165, 165, 165, 165, 165, 165, 175, 175]",
+                "label: 'Budget Totals'", "data: [175, 175, 140, 165, 165, 165, 165, 165, 165, 165, 175, 150]",
                 "label: 'Totals 2026'", "data: [153.15, 228.3, 164.2, 144, 140.85, 160.1, 135.5, 142.6, 168.3, 145.9, 192.05, 44.2]");
 
-        // Dining has no budget row for March: the month keeps its slot with nothing added.
+        // Dining has no budget row for March or December: each month keeps its slot with nothing added.
         String dining = report(Question.QUESTION_ID.Q_BUDGET, expense("Dining"), Period.PERIOD_ID.PID_CUMULATIVE);
         assertHas(dining, "label: 'Budget for Expenses:Dining'",
-                "data: [25, 50, 50, 75, 100, 125, 150, 175, 200, 225, 250, 275]",
+                "data: [25, 50, 50, 75, 100, 125, 150, 175, 200, 225, 250, 250]",
                 "label: 'Totals for 2026'", "data: [0, 75, 75, 75, 75, 75, 75, 75, 75, 75, 117, 117]");
     }
 

@@ -54,7 +54,7 @@ public class BudgetQueries extends Queries {
                             "GROUP BY b.period_num ORDER BY b.period_num");
             // One row per period, in period order, all going to one Expense named by the first
             // row's smallest account guid. A period with no amount has no row, so "0.00" fills
-            // its slot.
+            // its slot, up to the budget's last period.
             while (rs.next()) {
                 if (expense == null) {
                     expense = new Expense(rs.getString(1));
@@ -63,6 +63,9 @@ public class BudgetQueries extends Queries {
                     expense.addCost("0.00");
                 }
                 expense.addCost(rs.getString(2));
+            }
+            while (expense != null && expense.getCostCount() < budget.getNumberPeriods()) {
+                expense.addCost("0.00");
             }
             rs.close();
             st.close();
